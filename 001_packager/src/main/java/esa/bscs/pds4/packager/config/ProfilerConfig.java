@@ -1,0 +1,49 @@
+package esa.bscs.pds4.packager.config;
+
+import esa.bscs.pds4.packager.aspect.PackagerProfiler;
+import esa.bscs.pds4.validate.aspect.ValidateProfiler;
+
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.EnableAspectJAutoProxy;
+import org.springframework.context.annotation.EnableLoadTimeWeaving;
+import org.springframework.context.annotation.LoadTimeWeavingConfigurer;
+import org.springframework.instrument.classloading.InstrumentationLoadTimeWeaver;
+import org.springframework.instrument.classloading.LoadTimeWeaver;
+import org.springframework.instrument.classloading.ReflectiveLoadTimeWeaver;
+
+/**
+ * Sets up Spring AOP and Spring Load Time Weaving for profiling purposes.
+ */
+@Configuration
+@EnableAspectJAutoProxy(proxyTargetClass = true)
+@EnableLoadTimeWeaving(aspectjWeaving = EnableLoadTimeWeaving.AspectJWeaving.AUTODETECT)
+public class ProfilerConfig implements LoadTimeWeavingConfigurer {
+    /**
+     * Spring uses this reflective weaver for load-time weaving. proxyTargetClass makes proxies
+     * subclass the bean class, so beans without interfaces can be advised.
+     */
+    @Override
+    public LoadTimeWeaver getLoadTimeWeaver() {
+        return new ReflectiveLoadTimeWeaver();
+    }
+
+    /**
+     * The instrumentation weaver only works if the Spring instrument agent was given to the JVM at
+     * startup.
+     */
+    @Bean
+    public InstrumentationLoadTimeWeaver loadTimeWeaver() {
+        return new InstrumentationLoadTimeWeaver();
+    }
+
+    @Bean
+    public PackagerProfiler packagerProfiler() {
+        return new PackagerProfiler();
+    }
+
+    @Bean
+    public ValidateProfiler validateProfiler() {
+        return new ValidateProfiler();
+    }
+}

@@ -1,0 +1,11 @@
+package esa.bscs.pds4.reader.model.extension;
+
+import esa.bscs.pds4.reader.model.Pds4Class;
+
+/**
+ * Representation of a field in a delimited table in a PDS4 label.
+ *
+ */
+public class Pds4FieldDelimited extends Pds4Class {
+
+}

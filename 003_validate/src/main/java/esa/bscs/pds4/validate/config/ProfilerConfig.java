@@ -1,0 +1,44 @@
+package esa.bscs.pds4.validate.config;
+
+import esa.bscs.pds4.validate.aspect.ValidateProfiler;
+
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.EnableAspectJAutoProxy;
+import org.springframework.context.annotation.EnableLoadTimeWeaving;
+import org.springframework.context.annotation.LoadTimeWeavingConfigurer;
+import org.springframework.instrument.classloading.InstrumentationLoadTimeWeaver;
+import org.springframework.instrument.classloading.LoadTimeWeaver;
+import org.springframework.instrument.classloading.ReflectiveLoadTimeWeaver;
+
+/**
+ * Configures load-time weaving and profiling.
+ *
+ */
+@Configuration
+@EnableAspectJAutoProxy(proxyTargetClass = true)
+@EnableLoadTimeWeaving(aspectjWeaving = EnableLoadTimeWeaving.AspectJWeaving.AUTODETECT)
+public class ProfilerConfig implements LoadTimeWeavingConfigurer {
+    /**
+     * Spring uses this weaver for load-time weaving; the reflective weaver requires a class loader
+     * that offers an addTransformer method.
+     */
+    @Override
+    public LoadTimeWeaver getLoadTimeWeaver() {
+        return new ReflectiveLoadTimeWeaver();
+    }
+
+    @Bean
+    public InstrumentationLoadTimeWeaver loadTimeWeaver() {
+        return new InstrumentationLoadTimeWeaver();
+    }
+
+    /**
+     * Registered as a bean so auto-proxying applies it; proxyTargetClass makes proxies subclass
+     * the target, so advised beans need no interface.
+     */
+    @Bean
+    public ValidateProfiler validateProfiler() {
+        return new ValidateProfiler();
+    }
+}
