@@ -126,7 +126,7 @@ public class BaseConfig {
             // The script class must implement ProductClassifier and have a public constructor
             // taking a ProductResolver. Otherwise ClassCastException or a
             // ReflectiveOperationException is thrown.
-            return groovyClassLoader.parseClass(codeSource)
+            return (ProductClassifier) groovyClassLoader.parseClass(codeSource)
                     .asSubclass(ProductClassifier.class).getConstructor(ProductResolver.class)
                     .newInstance(resolver);
         }

@@ -1,0 +1,56 @@
+package esa.bscs.pds4.reader;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import esa.bscs.pds4.reader.model.Pds4Label;
+import esa.bscs.pds4.reader.model.extension.Pds4File;
+import esa.bscs.pds4.reader.model.extension.Pds4TableDelimited;
+import esa.bscs.pds4.reader.sax.SaxPds4Analyser;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The checks the reading of a label's files rests on.
+ */
+class Pds4TableAndFileTest {
+
+    @TempDir
+    Path dir;
+
+    private Pds4Label copyOfSample(String from, String to) throws Exception {
+        String label = new String(SaxPds4AnalyserTest.SAMPLE.openStream().readAllBytes()).replace(from, to);
+        Path file = Files.writeString(dir.resolve("label.xml"), label);
+        return new SaxPds4Analyser().analyse(file.toUri().toURL());
+    }
+
+    @Test
+    void refusesAFileNameThatLeavesTheLabelDirectory() throws Exception {
+        Pds4Label label = copyOfSample("<file_name>mag_raw_sc_20250101.tab", "<file_name>../secret.tab");
+
+        Pds4File file = label.getRootClass().searchEntries(Pds4File.class).get(0);
+        assertEquals("Invalid file_name: ../secret.tab",
+                assertThrows(IllegalArgumentException.class, file::resolveLocation).getMessage());
+        file = label.getRootClass().searchEntries(Pds4File.class).get(1);
+        assertEquals(dir.resolve("mag_raw_sc_20250101_events.csv").toUri().toURL(), file.resolveLocation());
+    }
+
+    @Test
+    void refusesDelimitedRecordsWithMissingFieldsOrMappings() throws Exception {
+        Files.writeString(dir.resolve("mag_raw_sc_20250101_events.csv"), "SAFE_MODE,2,0.5\r\nHEATER_ON,1,\r\n");
+        Pds4TableDelimited table = copyOfSample("", "").getRootClass().searchEntry(Pds4TableDelimited.class);
+
+        assertEquals("Declared fields 3 but record components 2", assertThrows(IOException.class,
+                () -> table.readData(SaxPds4AnalyserTest.Event.class,
+                        Map.of("EVENT", "setEvent", "COUNT", "setCount", "LEVEL", "setLevel"))).getMessage());
+        assertEquals("Mapping not found: LEVEL", assertThrows(IOException.class,
+                () -> table.readData(SaxPds4AnalyserTest.Event.class,
+                        Map.of("EVENT", "setEvent", "COUNT", "setCount"))).getMessage());
+    }
+}
