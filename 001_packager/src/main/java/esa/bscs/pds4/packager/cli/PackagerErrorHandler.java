@@ -21,10 +21,12 @@ public class PackagerErrorHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        // Classes are compared exactly, so a subclass of any exception below falls through to the
-        // technical-error branch.
-        if (BeanCreationException.class.equals(e.getClass())
-                && UnknownDictionaryStackException.class.equals(((BeanCreationException) e).getRootCause().getClass())) {
+        // An unknown dictionary stack is logged as its message alone, whether Spring reports it in a
+        // BeanCreationException or in a subclass, such as the UnsatisfiedDependencyException of a bean that
+        // depends on the stack. The other classes are compared exactly, so a subclass of any of them falls
+        // through to the technical-error branch.
+        if (e instanceof BeanCreationException
+                && ((BeanCreationException) e).getRootCause() instanceof UnknownDictionaryStackException) {
             LOGGER.error(((BeanCreationException) e).getRootCause().getMessage());
         } else if (ClassificationException.class.equals(e.getClass())) {
             ClassificationException exception = (ClassificationException) e;
