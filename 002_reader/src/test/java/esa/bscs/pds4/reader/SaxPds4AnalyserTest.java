@@ -1,7 +1,9 @@
 package esa.bscs.pds4.reader;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import esa.bscs.pds4.reader.model.Dictionary;
 import esa.bscs.pds4.reader.model.Pds4Attribute;
@@ -10,7 +12,11 @@ import esa.bscs.pds4.reader.model.extension.Pds4TableCharacter;
 import esa.bscs.pds4.reader.model.extension.Pds4TableDelimited;
 import esa.bscs.pds4.reader.sax.SaxPds4Analyser;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +68,38 @@ class SaxPds4AnalyserTest {
         }
     }
 
+    /**
+     * A record of either table, read through setters that take primitives.
+     */
+    public static class Reading {
+        int sample;
+        double bx;
+        long count;
+        double level;
+
+        public void setTime(LocalDateTime time) {
+        }
+
+        public void setSample(int sample) {
+            this.sample = sample;
+        }
+
+        public void setBx(double bx) {
+            this.bx = bx;
+        }
+
+        public void setEvent(String event) {
+        }
+
+        public void setCount(long count) {
+            this.count = count;
+        }
+
+        public void setLevel(double level) {
+            this.level = level;
+        }
+    }
+
     @Test
     void analysesALabelAndReadsItsTables() throws Exception {
         Pds4Label label = new SaxPds4Analyser().analyse(SAMPLE);
@@ -98,5 +136,35 @@ class SaxPds4AnalyserTest {
         assertEquals("HEATER_ON", events.get(1).event);
         assertEquals(1L, events.get(1).count);
         assertEquals(12.75, events.get(1).level);
+    }
+
+    @Test
+    void readsTablesThroughSettersThatTakePrimitives() throws Exception {
+        Pds4Label label = new SaxPds4Analyser().analyse(SAMPLE);
+
+        List<Reading> samples = label.getRootClass().searchEntry(Pds4TableCharacter.class)
+                .readData(Reading.class, Map.of("TIME", "setTime", "SAMPLE", "setSample", "BX", "setBx"));
+        assertEquals(2, samples.get(1).sample);
+        assertEquals(3.25, samples.get(1).bx);
+        List<Reading> events = label.getRootClass().searchEntry(Pds4TableDelimited.class)
+                .readData(Reading.class, Map.of("EVENT", "setEvent", "COUNT", "setCount", "LEVEL", "setLevel"));
+        assertEquals(1L, events.get(1).count);
+        assertEquals(12.75, events.get(1).level);
+    }
+
+    @Test
+    void leavesNoHandleOnTheLabelOpen() throws Exception {
+        File[] handles = new File("/proc/self/fd").listFiles();
+        assumeTrue(handles != null);
+        new SaxPds4Analyser().analyse(SAMPLE);
+
+        Path label = Path.of(SAMPLE.toURI()).toRealPath();
+        for (File handle : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertNotEquals(label, Files.readSymbolicLink(handle.toPath()));
+            } catch (NoSuchFileException closedSinceListed) {
+                // the listing's own handle
+            }
+        }
     }
 }

@@ -164,7 +164,7 @@ public abstract class Pds4Entry extends Pds4Block {
 
     private List<Pds4Entry> searchEntries(String uri, String name, Pds4Entry current) {
         List<Pds4Entry> results = new ArrayList<>();
-        if (current.uri.equals(uri) && current.name.equals(name)) {
+        if (current != this && current.uri.equals(uri) && current.name.equals(name)) {
             results.add(current);
         }
         if (Pds4Class.class.isAssignableFrom(current.getClass())) {
@@ -178,7 +178,7 @@ public abstract class Pds4Entry extends Pds4Block {
 
     private <T extends Pds4Entry> List<T> searchEntries(Class<T> type, Pds4Entry current) {
         List<T> results = new ArrayList<>();
-        if (type.isAssignableFrom(current.getClass())) {
+        if (current != this && type.isAssignableFrom(current.getClass())) {
             results.add((T) current);
         }
         if (Pds4Class.class.isAssignableFrom(current.getClass())) {

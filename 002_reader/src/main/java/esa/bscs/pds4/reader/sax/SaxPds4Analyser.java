@@ -60,9 +60,9 @@ public class SaxPds4Analyser implements Pds4Analyser {
 		if (pds4LabelLocation.getQuery() != null || pds4LabelLocation.getRef() != null) throw new IllegalArgumentException();
 
 		try {
-			// This connection is only a reachability check; the stream is opened again for
-			// parsing.
-			pds4LabelLocation.openConnection().connect();
+			// This connection is only a reachability check, closed at once; the stream is
+			// opened again for parsing.
+			pds4LabelLocation.openConnection().getInputStream().close();
 		} catch (IOException e) {
 			throw new IllegalArgumentException(e);
 		}

@@ -13,6 +13,8 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.ClassUtils;
+
 /**
  * Representation of a character table class in a PDS4 label.
  *
@@ -48,7 +50,7 @@ public class Pds4TableCharacter extends Pds4Table {
 
                 // Read the record
                 buffer.clear();
-                reader.read(buffer.array());
+                readRecord(reader, buffer.array(), i, records);
 
                 // Parse the record fields
                 for (Pds4FieldCharacter field : fields) {
@@ -98,7 +100,7 @@ public class Pds4TableCharacter extends Pds4Table {
                 for (int i = 0; i < records; i++) {
                     // Read the record
                     buffer.clear();
-                    reader.read(buffer.array());
+                    readRecord(reader, buffer.array(), i, records);
 
                     // Create the data object for this row
                     T instance = type.newInstance();
@@ -129,6 +131,16 @@ public class Pds4TableCharacter extends Pds4Table {
 
     /* Internal methods */
 
+    private void readRecord(BufferedReader reader, char[] record, int index, int records) throws IOException {
+        // A read may return fewer characters than asked for, so it is repeated until the record is full
+        for (int read = 0, count; read < record.length; read += count) {
+            count = reader.read(record, read, record.length - read);
+            if (count == -1) {
+                throw new IOException("End of data reached while reading record " + index + " but " + records + " declared");
+            }
+        }
+    }
+
     private Object readFieldValue(CharBuffer buffer, Pds4FieldCharacter field) {
 
         // Read the value from the buffer
@@ -156,7 +168,8 @@ public class Pds4TableCharacter extends Pds4Table {
     }
 
     private void setValue(Method setterMethod, Object instance, Object typedValue) throws ReflectiveOperationException {
-        final Class<?> setterTypeClass = setterMethod.getParameters()[0].getType();
+        // A primitive parameter is compared as its wrapper, the class of the parsed values
+        final Class<?> setterTypeClass = ClassUtils.primitiveToWrapper(setterMethod.getParameters()[0].getType());
         final Class<?> typedValueClass = typedValue.getClass();
 
         if (typedValueClass.equals(setterTypeClass)) {

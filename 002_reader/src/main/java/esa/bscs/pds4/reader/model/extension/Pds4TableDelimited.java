@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.reflect.MethodUtils;
+
 public class Pds4TableDelimited extends Pds4Table {
 
 	/**
@@ -40,9 +42,9 @@ public class Pds4TableDelimited extends Pds4Table {
 				if (line == null)
 					throw new IOException("Null value returned while reading record " + i + " but " + records + " declared");
 
-				// String.split drops trailing empty strings, so "a,b," gives 2 components and
-				// fails the count check against 3 declared fields.
-				List<String> components = Arrays.asList(line.split(separator));
+				// The limit -1 keeps trailing empty strings, so "a,b," gives 3 components, the last
+				// one empty.
+				List<String> components = Arrays.asList(line.split(separator, -1));
 				if (components.size() != recordDefinition.size())
 					throw new IOException("Declared fields " + recordDefinition.size() + " but record components " + components.size());
 
@@ -54,10 +56,10 @@ public class Pds4TableDelimited extends Pds4Table {
 
 					if (!fieldToAttributeMapping.containsKey(name)) throw new IOException("Mapping not found: " + name);
 
-					// A null value leaves the field unset. The setter is looked up by the value's
-					// exact runtime class, so its parameter type must be that class.
+					// A null value leaves the field unset. The setter is the one whose parameter
+					// takes the value, as its class or as the matching primitive.
 					if (value != null)
-						clazz.getMethod(fieldToAttributeMapping.get(name), value.getClass()).invoke(t, value);
+						MethodUtils.invokeMethod(t, fieldToAttributeMapping.get(name), value);
 				}
 				list.add(t);
 			}
