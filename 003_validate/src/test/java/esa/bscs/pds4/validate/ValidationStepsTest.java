@@ -104,6 +104,12 @@ class ValidationStepsTest {
                 messages(MissionPhaseValidationStep.class, Products.copy(dir, "b.xml",
                         "<start_date_time>2025-01-01T00:00:00.000Z", "<start_date_time>2010-01-01T00:00:00.000Z")));
         assertEquals(List.of(), messages(MissionPhaseValidationStep.class, Products.copy(dir, "c.xml")));
+        assertEquals(List.of("Attribute mission_phase_name has value Launch where Cruise Phase is expected"),
+                messages(MissionPhaseValidationStep.class, Products.copy(dir, "d.xml",
+                        "<psa:mission_phase_identifier>CRUISE</psa:mission_phase_identifier>", "", ">Cruise Phase<", ">Launch<")));
+        assertEquals(List.of("Attribute mission_phase_identifier has value NECP where CRUISE is expected"),
+                messages(MissionPhaseValidationStep.class, Products.copy(dir, "e.xml",
+                        "<psa:mission_phase_name>Cruise Phase</psa:mission_phase_name>", "", ">CRUISE<", ">NECP<")));
     }
 
     @Test

@@ -86,16 +86,19 @@ class Validation {
         InputStream validateDataPropertiesInputStream = ClassLoader.getSystemClassLoader()
             .getResourceAsStream("META-INF/maven/esa.bscs.pds4-tools.packager/pds4-validate-data/pom.properties");
     
-        if (packagerValidatePropertiesInputStream != null) {
-            packagerValidateProperties.load(packagerValidatePropertiesInputStream);
-        }
+        // The streams are closed once loaded, or when one of them fails to load.
+        try (packagerValidatePropertiesInputStream; validatePropertiesInputStream; validateDataPropertiesInputStream) {
+            if (packagerValidatePropertiesInputStream != null) {
+                packagerValidateProperties.load(packagerValidatePropertiesInputStream);
+            }
     
-        if (validatePropertiesInputStream != null) {
-            validateProperties.load(validatePropertiesInputStream);
-        }
+            if (validatePropertiesInputStream != null) {
+                validateProperties.load(validatePropertiesInputStream);
+            }
     
-        if (validateDataPropertiesInputStream != null) {
-            validateDataProperties.load(validateDataPropertiesInputStream);
+            if (validateDataPropertiesInputStream != null) {
+                validateDataProperties.load(validateDataPropertiesInputStream);
+            }
         }
         // app.name is a JVM system property; if it is unset, string concatenation starts the text
         // with "null".

@@ -9,7 +9,6 @@ import org.springframework.context.annotation.EnableLoadTimeWeaving;
 import org.springframework.context.annotation.LoadTimeWeavingConfigurer;
 import org.springframework.instrument.classloading.InstrumentationLoadTimeWeaver;
 import org.springframework.instrument.classloading.LoadTimeWeaver;
-import org.springframework.instrument.classloading.ReflectiveLoadTimeWeaver;
 
 /**
  * Configures load-time weaving and profiling.
@@ -20,15 +19,14 @@ import org.springframework.instrument.classloading.ReflectiveLoadTimeWeaver;
 @EnableLoadTimeWeaving(aspectjWeaving = EnableLoadTimeWeaving.AspectJWeaving.AUTODETECT)
 public class ProfilerConfig implements LoadTimeWeavingConfigurer {
     /**
-     * Spring uses this weaver for load-time weaving; the reflective weaver requires a class loader
-     * that offers an addTransformer method.
+     * Spring uses this weaver for load-time weaving, as its loadTimeWeaver bean. The instrumentation
+     * weaver starts in any JVM; it weaves only if the Spring instrument agent was given to the JVM.
      */
     @Override
     public LoadTimeWeaver getLoadTimeWeaver() {
-        return new ReflectiveLoadTimeWeaver();
+        return loadTimeWeaver();
     }
 
-    @Bean
     public InstrumentationLoadTimeWeaver loadTimeWeaver() {
         return new InstrumentationLoadTimeWeaver();
     }

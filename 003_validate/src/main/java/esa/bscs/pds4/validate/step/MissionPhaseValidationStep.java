@@ -62,8 +62,8 @@ public class MissionPhaseValidationStep implements ValidationStep {
                 messages.add(message);
             }
             // The identifier and name are compared separately, so one label can produce two
-            // messages.
-            if(missionPhase != null && !missionId.equals(missionPhase.getPhaseId())){
+            // messages. A value the label does not carry is not compared.
+            if(missionPhase != null && missionId != null && !missionId.equals(missionPhase.getPhaseId())){
                 ValidationMessage message = new ValidationMessage();
                 message.setLabel(label.getLabelLocation().getFile());
                 message.setResource(label.getLabelLocation().getFile());
@@ -76,7 +76,7 @@ public class MissionPhaseValidationStep implements ValidationStep {
                 }, Locale.getDefault()));
                 messages.add(message);
             }
-            if(missionPhase != null && !missionName.equals(missionPhase.getPhaseName())){
+            if(missionPhase != null && missionName != null && !missionName.equals(missionPhase.getPhaseName())){
                 ValidationMessage message = new ValidationMessage();
                 message.setLabel(label.getLabelLocation().getFile());
                 message.setResource(label.getLabelLocation().getFile());
