@@ -86,20 +86,24 @@ class Packager {
         InputStream validateDataPropertiesInputStream = ClassLoader.getSystemClassLoader().getResourceAsStream(
                 "META-INF/maven/esa.bscs.pds4-tools.packager/pds4-validate-data/pom.properties");
 
-        if (packagerPropertiesInputStream != null) {
-            packagerProperties.load(packagerPropertiesInputStream);
-        }
-        if (packagerClassifierPropertiesInputStream != null) {
-            packagerClassifierProperties.load(packagerClassifierPropertiesInputStream);
-        }
-        if (packagerValidatePropertiesInputStream != null) {
-            packagerValidateProperties.load(packagerValidatePropertiesInputStream);
-        }
-        if (validatePropertiesInputStream != null) {
-            validateProperties.load(validatePropertiesInputStream);
-        }
-        if (validateDataPropertiesInputStream != null) {
-            validateDataProperties.load(validateDataPropertiesInputStream);
+        // The streams are closed once loaded, or when one of them fails to load.
+        try (packagerPropertiesInputStream; packagerClassifierPropertiesInputStream; packagerValidatePropertiesInputStream;
+                validatePropertiesInputStream; validateDataPropertiesInputStream) {
+            if (packagerPropertiesInputStream != null) {
+                packagerProperties.load(packagerPropertiesInputStream);
+            }
+            if (packagerClassifierPropertiesInputStream != null) {
+                packagerClassifierProperties.load(packagerClassifierPropertiesInputStream);
+            }
+            if (packagerValidatePropertiesInputStream != null) {
+                packagerValidateProperties.load(packagerValidatePropertiesInputStream);
+            }
+            if (validatePropertiesInputStream != null) {
+                validateProperties.load(validatePropertiesInputStream);
+            }
+            if (validateDataPropertiesInputStream != null) {
+                validateDataProperties.load(validateDataPropertiesInputStream);
+            }
         }
 
         // If app.name is unset, string concatenation starts the line with "null". The dictionary

@@ -170,7 +170,7 @@ public class PackagerCli {
             help(e.getMessage());
             System.exit(1);
         } catch (IOException e) {
-            LOGGER.error("Could mot move delivery file to output directory.");
+            LOGGER.error("Could not package products: {}", e.getMessage());
             System.exit(1);
         }
     }

@@ -4,6 +4,7 @@ import esa.bscs.pds4.validate.exception.TechnicalErrorHandler;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Properties;
@@ -32,12 +33,17 @@ public class SynchronizerCli {
             }
             File etc = new File(appHome, "etc");
             Properties packagerProperties = new Properties();
-            packagerProperties.load(ClassLoader.getSystemClassLoader()
-                    .getResourceAsStream("META-INF/maven/esa.bscs.pds4/pds4-packager/pom.properties"));
+            try (InputStream packagerPropertiesInputStream = ClassLoader.getSystemClassLoader()
+                    .getResourceAsStream("META-INF/maven/esa.bscs.pds4/pds4-packager/pom.properties")) {
+                packagerProperties.load(packagerPropertiesInputStream);
+            }
             LOGGER.info("Packager {} installed at {}", packagerProperties.getProperty("version"),
                     System.getProperty("app.home"));
             Properties synchronizerProperties = new Properties();
-            synchronizerProperties.load(ClassLoader.getSystemClassLoader().getResourceAsStream("synchronizer.properties"));
+            try (InputStream synchronizerPropertiesInputStream = ClassLoader.getSystemClassLoader()
+                    .getResourceAsStream("synchronizer.properties")) {
+                synchronizerProperties.load(synchronizerPropertiesInputStream);
+            }
             // Both URLs come from synchronizer.properties on the class path.
             URL packagerConfigUrl = new URL(
                     synchronizerProperties.get("packager.config.classifiers.url").toString());

@@ -10,7 +10,6 @@ import org.springframework.context.annotation.EnableLoadTimeWeaving;
 import org.springframework.context.annotation.LoadTimeWeavingConfigurer;
 import org.springframework.instrument.classloading.InstrumentationLoadTimeWeaver;
 import org.springframework.instrument.classloading.LoadTimeWeaver;
-import org.springframework.instrument.classloading.ReflectiveLoadTimeWeaver;
 
 /**
  * Sets up Spring AOP and Spring Load Time Weaving for profiling purposes.
@@ -20,19 +19,18 @@ import org.springframework.instrument.classloading.ReflectiveLoadTimeWeaver;
 @EnableLoadTimeWeaving(aspectjWeaving = EnableLoadTimeWeaving.AspectJWeaving.AUTODETECT)
 public class ProfilerConfig implements LoadTimeWeavingConfigurer {
     /**
-     * Spring uses this reflective weaver for load-time weaving. proxyTargetClass makes proxies
-     * subclass the bean class, so beans without interfaces can be advised.
+     * Spring uses this weaver for load-time weaving, as its loadTimeWeaver bean. proxyTargetClass
+     * makes proxies subclass the bean class, so beans without interfaces can be advised.
      */
     @Override
     public LoadTimeWeaver getLoadTimeWeaver() {
-        return new ReflectiveLoadTimeWeaver();
+        return loadTimeWeaver();
     }
 
     /**
-     * The instrumentation weaver only works if the Spring instrument agent was given to the JVM at
-     * startup.
+     * The instrumentation weaver starts in any JVM; it only weaves if the Spring instrument agent
+     * was given to the JVM at startup.
      */
-    @Bean
     public InstrumentationLoadTimeWeaver loadTimeWeaver() {
         return new InstrumentationLoadTimeWeaver();
     }
