@@ -154,8 +154,7 @@ class SaxPds4AnalyserTest {
 
     @Test
     void leavesNoHandleOnTheLabelOpen() throws Exception {
-        File[] handles = new File("/proc/self/fd").listFiles();
-        assumeTrue(handles != null);
+        assumeTrue(new File("/proc/self/fd").isDirectory());
         new SaxPds4Analyser().analyse(SAMPLE);
 
         Path label = Path.of(SAMPLE.toURI()).toRealPath();
