@@ -10,12 +10,12 @@ public class DictionaryStackResolver {
     }
 
     /**
-     * Returns the stack for the exact identity, or the "default" entry for any identity without
+     * Returns the stack for the exact bundle id, or the "default" entry for any bundle id without
      * its own entry.
      */
-    public DictionaryStackDefinition resolveApplicableStack(String specimenIdentity){
-        if(configuration.containsKey(specimenIdentity)) {
-            return configuration.get(specimenIdentity);
+    public DictionaryStackDefinition resolveApplicableStack(String bundleId){
+        if(configuration.containsKey(bundleId)) {
+            return configuration.get(bundleId);
         } else {
             return configuration.get("default");
         }

@@ -33,11 +33,11 @@ public class MissionPhaseValidationStep implements ValidationStep {
 
         //retrieve mission-phase-id and mission-phase-name, get mission-phase by start-time
         for(Pds4Label label : labels) {
-            String missionId = (String) label.getRootClass().searchValue(Dictionary.PSA.uri(), "mission_phase_identifier", String.class);
-            String missionName = (String) label.getRootClass().searchValue(Dictionary.PSA.uri(), "mission_phase_name", String.class);
+            String missionPhaseId = (String) label.getRootClass().searchValue(Dictionary.PSA.uri(), "mission_phase_identifier", String.class);
+            String missionPhaseName = (String) label.getRootClass().searchValue(Dictionary.PSA.uri(), "mission_phase_name", String.class);
 
             // Labels carrying neither value are not checked.
-            if(missionId == null && missionName == null){
+            if(missionPhaseId == null && missionPhaseName == null){
                 continue;
             }
 
@@ -63,7 +63,7 @@ public class MissionPhaseValidationStep implements ValidationStep {
             }
             // The identifier and name are compared separately, so one label can produce two
             // messages. A value the label does not carry is not compared.
-            if(missionPhase != null && missionId != null && !missionId.equals(missionPhase.getPhaseId())){
+            if(missionPhase != null && missionPhaseId != null && !missionPhaseId.equals(missionPhase.getPhaseId())){
                 ValidationMessage message = new ValidationMessage();
                 message.setLabel(label.getLabelLocation().getFile());
                 message.setResource(label.getLabelLocation().getFile());
@@ -72,18 +72,18 @@ public class MissionPhaseValidationStep implements ValidationStep {
                 // Arguments are the attribute name, the value found in the label, and the value
                 // the phase defines.
                 message.setMessage(messageSource.getMessage(message.getType(), new Object[]{
-                        "mission_phase_identifier", missionId, missionPhase.getPhaseId()
+                        "mission_phase_identifier", missionPhaseId, missionPhase.getPhaseId()
                 }, Locale.getDefault()));
                 messages.add(message);
             }
-            if(missionPhase != null && missionName != null && !missionName.equals(missionPhase.getPhaseName())){
+            if(missionPhase != null && missionPhaseName != null && !missionPhaseName.equals(missionPhase.getPhaseName())){
                 ValidationMessage message = new ValidationMessage();
                 message.setLabel(label.getLabelLocation().getFile());
                 message.setResource(label.getLabelLocation().getFile());
                 message.setSeverity("ERROR");
                 message.setType("error.label.unexpectedValue");
                 message.setMessage(messageSource.getMessage(message.getType(), new Object[]{
-                        "mission_phase_name", missionName, missionPhase.getPhaseName()
+                        "mission_phase_name", missionPhaseName, missionPhase.getPhaseName()
                 }, Locale.getDefault()));
                 messages.add(message);
             }

@@ -33,10 +33,10 @@ public class SchemaValidationStep implements ValidationStep {
 
         for(Pds4Label pds4Label : pds4Labels) {
 
-            String fullVid = (String) pds4Label.getRootClass().searchValue(Dictionary.PDS.uri(), "logical_identifier", String.class);
+            String logicalIdentifier = (String) pds4Label.getRootClass().searchValue(Dictionary.PDS.uri(), "logical_identifier", String.class);
             // Takes the fourth colon-separated part, so a:b:c:d:e gives d. Fewer than four parts
             // throws ArrayIndexOutOfBoundsException.
-            String bundleId = fullVid.split(":")[3];
+            String bundleId = logicalIdentifier.split(":")[3];
 
             // Bundles without their own entry fall back to the default stack.
             DictionaryStackDefinition applicable = dictionaryStackResolver.resolveApplicableStack(bundleId);

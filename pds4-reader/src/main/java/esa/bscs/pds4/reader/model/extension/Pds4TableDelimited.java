@@ -24,8 +24,8 @@ public class Pds4TableDelimited extends Pds4Table {
 		if (clazz == null || fieldToAttributeMapping == null) throw new IllegalArgumentException();
 
 		Pds4Class parent = (Pds4Class) this.getParent();
-		try (BufferedReader localReader = new BufferedReader(new InputStreamReader(((Pds4File) parent.searchEntry(Pds4File.class)).resolveLocation().openStream()))) {
-			List<T> list = new ArrayList<>();
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(((Pds4File) parent.searchEntry(Pds4File.class)).resolveLocation().openStream()))) {
+			List<T> data = new ArrayList<>();
 
 			Integer offset = this.searchValue(Dictionary.PDS.uri(), "offset", Integer.class);
 			Integer records = this.searchValue(Dictionary.PDS.uri(), "records", Integer.class);
@@ -34,10 +34,10 @@ public class Pds4TableDelimited extends Pds4Table {
 
 			String separator = this.resolveSeparator(fieldDelimiter);
 
-			localReader.skip(offset);
+			reader.skip(offset);
 			for (int i = 0; i < records; i++) {
-				String line = localReader.readLine();
-				T t = clazz.newInstance();
+				String line = reader.readLine();
+				T instance = clazz.newInstance();
 
 				if (line == null)
 					throw new IOException("Null value returned while reading record " + i + " but " + records + " declared");
@@ -59,12 +59,12 @@ public class Pds4TableDelimited extends Pds4Table {
 					// A null value leaves the field unset. The setter is the one whose parameter
 					// takes the value, as its class or as the matching primitive.
 					if (value != null)
-						MethodUtils.invokeMethod(t, fieldToAttributeMapping.get(name), value);
+						MethodUtils.invokeMethod(instance, fieldToAttributeMapping.get(name), value);
 				}
-				list.add(t);
+				data.add(instance);
 			}
 
-			return list;
+			return data;
 		} catch (ReflectiveOperationException e) {
 			throw new IOException(e);
 		}
