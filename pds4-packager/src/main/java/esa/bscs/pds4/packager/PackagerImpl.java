@@ -98,7 +98,7 @@ public class PackagerImpl implements Packager {
             }
 
             // add checksum manifest
-            TarArchiveEntry checkArchiveEntry = (TarArchiveEntry) tarArchiveStream.createArchiveEntry(
+            TarArchiveEntry checkArchiveEntry = tarArchiveStream.createArchiveEntry(
                     getFileFor(checksumInfo.getFilename()),
                     basename + "/" + checksumInfo.getFilename());
             // The manifest exists only in memory, so the size must be set before putArchiveEntry
@@ -112,7 +112,7 @@ public class PackagerImpl implements Packager {
             tarArchiveStream.flush();
 
             // add transfer manifest
-            TarArchiveEntry transferArchiveEntry = (TarArchiveEntry) tarArchiveStream.createArchiveEntry(
+            TarArchiveEntry transferArchiveEntry = tarArchiveStream.createArchiveEntry(
                     getFileFor(transferInfo.getFilename()),
                     basename + "/" + transferInfo.getFilename());
             transferArchiveEntry.setSize(transferInfo.getContent().getBytes().length);
@@ -122,7 +122,7 @@ public class PackagerImpl implements Packager {
             tarArchiveStream.flush();
 
             // add delivery label
-            TarArchiveEntry labelArchiveEntry = (TarArchiveEntry) tarArchiveStream.createArchiveEntry(
+            TarArchiveEntry labelArchiveEntry = tarArchiveStream.createArchiveEntry(
                     getFileFor(packageInfo.getFilename()),
                     basename + "/" + packageInfo.getFilename());
             // The delivery label is written last, after the products and both manifests it

@@ -18,7 +18,7 @@ public class ProductResolverImpl implements ProductResolver {
         // Two labels with the same logical identifier make toMap throw IllegalStateException.
         this.pds4Labels =
                 pds4Labels.stream().collect(Collectors.toMap(label -> {
-                    return (String)label.getRootClass().searchValue(Dictionary.PDS.uri(),
+                    return label.getRootClass().searchValue(Dictionary.PDS.uri(),
                             "logical_identifier", String.class);
                 }, Function.identity()));
     }

@@ -105,7 +105,7 @@ public abstract class Pds4Entry extends Pds4Block {
      * @throws IllegalArgumentException if the entry is found more than once.
      */
     public <T extends Pds4Entry> T searchEntry(Class<T> type) {
-        return (T) returnValue(searchEntries(type));
+        return returnValue(searchEntries(type));
     }
 
     /* internal methods */

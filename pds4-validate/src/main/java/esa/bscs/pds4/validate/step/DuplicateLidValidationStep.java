@@ -28,7 +28,7 @@ public class DuplicateLidValidationStep implements ValidationStep {
         List<ValidationMessage> messages = new ArrayList<>();
 
         Function<Pds4Label, String> byLogicalIdentifier = label ->
-                (String) label.getRootClass().searchValue(Dictionary.PDS.uri(), "logical_identifier", String.class);
+                label.getRootClass().searchValue(Dictionary.PDS.uri(), "logical_identifier", String.class);
 
         // Every label must carry a logical_identifier, because groupingBy rejects a null key with
         // NullPointerException.

@@ -48,21 +48,21 @@ public class FieldOverlapValidationStep implements ValidationStep {
         List<ValidationMessage> messages = new ArrayList<>();
 
         Comparator<Pds4Entry> byFieldLocation = (f1, f2) ->
-                ((Integer) f1.searchValue(Dictionary.PDS.uri(), "field_location", Integer.class)) -
-                        ((Integer) f2.searchValue(Dictionary.PDS.uri(), "field_location", Integer.class));
+                f1.searchValue(Dictionary.PDS.uri(), "field_location", Integer.class) -
+                        f2.searchValue(Dictionary.PDS.uri(), "field_location", Integer.class);
         entries.sort(byFieldLocation);
         // Sorted by location, so only neighbours are compared. With fewer than two fields the loop
         // does not run.
         for(int i=0; i < entries.size() - 1; i++){
             // The end is inclusive: location 5 with length 3 covers 5 to 7. A next field starting
             // at 7 overlaps, and one starting at 8 does not.
-            int currentEnd = ((int) entries.get(i).searchValue(Dictionary.PDS.uri(), "field_location", Integer.class)) +
-                    ((int) entries.get(i).searchValue(Dictionary.PDS.uri(), "field_length", Integer.class)) - 1;
-            int nextStart = (int) entries.get(i + 1).searchValue(Dictionary.PDS.uri(), "field_location", Integer.class);
+            int currentEnd = entries.get(i).searchValue(Dictionary.PDS.uri(), "field_location", Integer.class) +
+                    entries.get(i).searchValue(Dictionary.PDS.uri(), "field_length", Integer.class) - 1;
+            int nextStart = entries.get(i + 1).searchValue(Dictionary.PDS.uri(), "field_location", Integer.class);
             if(currentEnd >= nextStart){
                 // The message names the two fields by field_number, in sorted order.
-                Integer field1 = (Integer) entries.get(i).searchValue(Dictionary.PDS.uri(), "field_number", Integer.class);
-                Integer field2 = (Integer) entries.get(i + 1).searchValue(Dictionary.PDS.uri(), "field_number", Integer.class);
+                Integer field1 = entries.get(i).searchValue(Dictionary.PDS.uri(), "field_number", Integer.class);
+                Integer field2 = entries.get(i + 1).searchValue(Dictionary.PDS.uri(), "field_number", Integer.class);
                 ValidationMessage message = new ValidationMessage();
 
                 message.setLabel(label.getLabelLocation().getFile());

@@ -33,8 +33,8 @@ public class MissionPhaseValidationStep implements ValidationStep {
 
         //retrieve mission-phase-id and mission-phase-name, get mission-phase by start-time
         for(Pds4Label label : labels) {
-            String missionPhaseId = (String) label.getRootClass().searchValue(Dictionary.PSA.uri(), "mission_phase_identifier", String.class);
-            String missionPhaseName = (String) label.getRootClass().searchValue(Dictionary.PSA.uri(), "mission_phase_name", String.class);
+            String missionPhaseId = label.getRootClass().searchValue(Dictionary.PSA.uri(), "mission_phase_identifier", String.class);
+            String missionPhaseName = label.getRootClass().searchValue(Dictionary.PSA.uri(), "mission_phase_name", String.class);
 
             // Labels carrying neither value are not checked.
             if(missionPhaseId == null && missionPhaseName == null){
@@ -43,7 +43,7 @@ public class MissionPhaseValidationStep implements ValidationStep {
 
             // The label's start time must be present, because the resolver throws
             // IllegalArgumentException on a null date.
-            LocalDateTime startTime = (LocalDateTime) label
+            LocalDateTime startTime = label
                     .getRootClass()
                     .searchEntry(Dictionary.PDS.uri(), "Time_Coordinates")
                     .searchValue(Dictionary.PDS.uri(), "start_date_time", LocalDateTime.class);

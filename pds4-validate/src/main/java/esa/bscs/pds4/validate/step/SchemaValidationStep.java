@@ -33,7 +33,7 @@ public class SchemaValidationStep implements ValidationStep {
 
         for(Pds4Label pds4Label : pds4Labels) {
 
-            String logicalIdentifier = (String) pds4Label.getRootClass().searchValue(Dictionary.PDS.uri(), "logical_identifier", String.class);
+            String logicalIdentifier = pds4Label.getRootClass().searchValue(Dictionary.PDS.uri(), "logical_identifier", String.class);
             // Takes the fourth colon-separated part, so a:b:c:d:e gives d. Fewer than four parts
             // throws ArrayIndexOutOfBoundsException.
             String bundleId = logicalIdentifier.split(":")[3];

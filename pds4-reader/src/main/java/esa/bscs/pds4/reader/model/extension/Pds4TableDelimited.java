@@ -24,13 +24,13 @@ public class Pds4TableDelimited extends Pds4Table {
 		if (clazz == null || fieldToAttributeMapping == null) throw new IllegalArgumentException();
 
 		Pds4Class parent = (Pds4Class) this.getParent();
-		try (BufferedReader reader = new BufferedReader(new InputStreamReader(((Pds4File) parent.searchEntry(Pds4File.class)).resolveLocation().openStream()))) {
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(parent.searchEntry(Pds4File.class).resolveLocation().openStream()))) {
 			List<T> data = new ArrayList<>();
 
 			Integer offset = this.searchValue(Dictionary.PDS.uri(), "offset", Integer.class);
 			Integer records = this.searchValue(Dictionary.PDS.uri(), "records", Integer.class);
 			String fieldDelimiter = this.searchValue(Dictionary.PDS.uri(), "field_delimiter", String.class);
-			List<Pds4FieldDelimited> recordDefinition = ((Pds4RecordDelimited) this.searchChildren(Pds4RecordDelimited.class).get(0)).getRecordDefinition();
+			List<Pds4FieldDelimited> recordDefinition = this.searchChildren(Pds4RecordDelimited.class).get(0).getRecordDefinition();
 
 			String separator = this.resolveSeparator(fieldDelimiter);
 
