@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.MalformedURLException;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +59,7 @@ public class PackagerImpl implements Packager {
         }
 
         PackageInfo packageInfo = aipBuilder.buildArchiveInformationProduct(pds4Labels);
-        File result = generatePackage(packageInfo);
-
-        return result;
+        return generatePackage(packageInfo);
     }
 
     private File generatePackage(PackageInfo packageInfo) {
@@ -176,9 +173,7 @@ public class PackagerImpl implements Packager {
      * "b-checksum_manifest.tab" becomes "<cwd>/b-checksum_manifest.tab".
      */
     private File getFileFor(String filename) {
-        Path filenamePath = Paths.get(new File(filename).toURI());
-
-        return filenamePath.toFile();
+        return Paths.get(new File(filename).toURI()).toFile();
     }
 
     @Autowired(required = true)
