@@ -54,7 +54,7 @@ public class ToLocalDateTime implements Function<String, LocalDateTime> {
                 time = parseTime(remainder.substring(remainder.indexOf('T') + 1, remainder.length()));
             } else {
                 date = parseDate(remainder);
-                time = LocalTime.of(0, 0, 0, 0);
+                time = LocalTime.MIDNIGHT;
             }
 
             return LocalDateTime.of(date, time);
